@@ -290,7 +290,7 @@ public class TradeLoginActivity extends TradeGTActivity implements
 							// The y offset is the toolbar height, so the popup opens just above
 							// the bottom toolbar.
 							int pos = toolbarGrid.getHeight();
-							popup.showAtLocation(findViewById(R.id.scrollView),
+							popup.showAtLocation((View) findViewById(R.id.scrollView),
 									Gravity.BOTTOM, 0, pos);
 						}
 					}
@@ -313,7 +313,8 @@ public class TradeLoginActivity extends TradeGTActivity implements
 					// Switching mode clears the typed value, since a code and a token are not
 					// interchangeable.
 					checkET.setText("");
-					spinnerLoginType.setSelection(position);
+					// The two-argument form: under Robolectric, setSelection(int) calls this listener again.
+					spinnerLoginType.setSelection(position, false);
 					
 					// 根据验证码/动态令牌的切换标注当前的登录方式
 					((TextView)findViewById(R.id.loginTypeLabel)).setText(spinnerLoginType.getItemAtPosition(position).toString()+"：");
@@ -660,6 +661,7 @@ public class TradeLoginActivity extends TradeGTActivity implements
 				else
 					TradeRecord.getInstance().deleteRecord(
 							0);
+				TradeRecord.getInstance().finalized();
 
 				startTradeLockTimer();
 				// If the reply has no "资金账号" column, the typed account is used as the user name.

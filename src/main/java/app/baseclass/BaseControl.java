@@ -1,0 +1,7 @@
+package app.baseclass;
+
+/**
+ * A control of the app's screens that reports its actions through AppOper.OnAction.
+ */
+public interface BaseControl {
+}
