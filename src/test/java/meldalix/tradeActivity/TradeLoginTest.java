@@ -57,7 +57,6 @@ import tradeData.TradeResultBodyPackBase;
 @RunWith(RobolectricTestRunner.class)
 public class TradeLoginTest {
 	private static TradeServerStub server;
-	private HomeViewActivity home;
 
 	@BeforeClass
 	public static void startServer() throws IOException {
@@ -102,15 +101,15 @@ public class TradeLoginTest {
 	}
 
 	/** Starts the app, taps 交易 and opens the screen that it starts. */
-	private TradeLoginActivity openLogin() {
-		home = Robolectric.buildActivity(HomeViewActivity.class).setup().get();
+	private static TradeLoginActivity openLogin() {
+		HomeViewActivity home = Robolectric.buildActivity(HomeViewActivity.class).setup().get();
 		home.findViewById(R.id.TradeLogin).performClick();
 		return Robolectric.buildActivity(TradeLoginActivity.class,
 				shadowOf(home).getNextStartedActivity()).setup().get();
 	}
 
 	/** Opens the login screen with a saved trade server and waits for the first code. */
-	private TradeLoginActivity openLoginWithCode() throws Exception {
+	private static TradeLoginActivity openLoginWithCode() throws Exception {
 		saveServer("127.0.0.1:" + server.getPort());
 		TradeLoginActivity login = openLogin();
 		final TextView code = (TextView) login.findViewById(R.id.checkCodeText);
@@ -136,7 +135,7 @@ public class TradeLoginTest {
 
 	@Test
 	public void startOpensTradeLogin() {
-		home = Robolectric.buildActivity(HomeViewActivity.class).setup().get();
+		HomeViewActivity home = Robolectric.buildActivity(HomeViewActivity.class).setup().get();
 		home.findViewById(R.id.TradeLogin).performClick();
 		Intent intent = shadowOf(home).getNextStartedActivity();
 		assertEquals(TradeLoginActivity.class.getName(), intent.getComponent().getClassName());
@@ -254,7 +253,7 @@ public class TradeLoginTest {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), TradeLoginActivity.class);
 		intent.putExtra("tradeType", tradeType);
 		intent.putExtra("stockCode", "600000");
-		home = Robolectric.buildActivity(HomeViewActivity.class).setup().get();
+		Robolectric.buildActivity(HomeViewActivity.class).setup();
 		TradeLoginActivity login = Robolectric.buildActivity(TradeLoginActivity.class, intent).setup().get();
 		((Spinner) login.findViewById(R.id.spinnerLoginType)).setSelection(1);
 		shadowOf(Looper.getMainLooper()).idle();
