@@ -89,7 +89,7 @@ public class TradeServerStub {
 	}
 
 	/** Fields: code type, code length, reserved. */
-	private synchronized void authCode(DataOutputStream out, String[] fields) throws IOException {
+	private void authCode(DataOutputStream out, String[] fields) throws IOException {
 		int length;
 		try {
 			length = Integer.parseInt(fields[1]);
@@ -109,7 +109,7 @@ public class TradeServerStub {
 	}
 
 	/** Fields: account type code, account, password, mode ("2" code, "3" token), value, count. */
-	private synchronized void login(DataOutputStream out, String[] fields) throws IOException {
+	private void login(DataOutputStream out, String[] fields) throws IOException {
 		String[] account = null;
 		for (String[] a : accounts) {
 			if (a[1].equals(fields[1])) {
