@@ -65,6 +65,7 @@ public class RecordStoreManager {
 			Cursor cursor = dataBase.rawQuery("SELECT " + tab + " FROM "
 					+ TAB_NAME, null);
 			int cursorLen = cursor.getCount();
+			cursor.close();
 			// The first write inserts the single row. Later writes update that column with no
 			// WHERE clause, so the table never gains a second row.
 			if (cursorLen == 0) {
@@ -73,7 +74,6 @@ public class RecordStoreManager {
 				sql = "update recordstore set " + tab + " = ?";
 			}
 			dataBase.execSQL(sql, new Object[] { content });
-			cursor.close();
 			return true;
 		} catch (Throwable e) {
 			System.out.println(e.toString());

@@ -729,14 +729,14 @@ public class TradeLoginActivity extends TradeGTActivity implements
 			
 			// 验证码应答
 			case 4132:
-				if (!headCode.equals("0000")) {
+				// A reply with no value row holds no code, so its message is shown as for a refusal.
+				if (!headCode.equals("0000") || info.length < 2) {
 					errorReport(msgCode);
 					break;
 				}
 								
 				Message message = new Message();
-				// The code text is read from row 1, column 0, so the reply must have at least two
-				// rows.
+				// The code text is read from row 1, column 0.
 				message.obj = info[1][0];
 				updateCheckCodeValue.sendMessage(message);
 				break;

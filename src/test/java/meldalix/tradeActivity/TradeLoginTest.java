@@ -176,6 +176,16 @@ public class TradeLoginTest {
 		refusal.m_sResultMsg = "验证码服务暂停";
 		login.receiveData(null, refusal);
 		waitForAlert("验证码服务暂停");
+
+		// a success that holds no code shows the message and keeps the code shown
+		code.setText("1234");
+		TradeResultBodyPackBase headerOnly = new TradeResultBodyPackBase();
+		headerOnly.m_sResultCode = "0000";
+		headerOnly.m_sResultMsg = "验证码未生成";
+		headerOnly.m_sData = new String[][] { { "验证码" } };
+		login.receiveData(null, headerOnly);
+		waitForAlert("验证码未生成");
+		assertEquals("1234", code.getText().toString());
 	}
 
 	@Test
