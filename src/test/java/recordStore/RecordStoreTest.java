@@ -26,8 +26,7 @@ public class RecordStoreTest {
 	 */
 	public static void freshRecordStore() {
 		DATA_DIR.mkdirs();
-		TradeRecord.getInstance().close();
-		RecordStoreManager.getInstance().close();
+		restart();
 		for (File f : DATA_DIR.listFiles()) {
 			if (f.getName().startsWith("record.db"))
 				f.delete();
