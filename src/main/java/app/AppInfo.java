@@ -9,8 +9,8 @@ public class AppInfo {
 	/** The trade client, built once by the trade login screen and reused by later screens. */
 	public static TradeOper tradeOper = null;
 	/**
-	 * The broker's trade server, "host:port": the first of the saved servers (TradeRecord record
-	 * 4), taken when the app starts.
+	 * The broker's trade server, "host:port": the first of the saved servers
+	 * (TradeRecord.RECORD_TYPE_SERVERS), taken when the app starts.
 	 */
 	public static String ADD_Trade = null;
 	/** The broker's service number shown on the trade login screen. */

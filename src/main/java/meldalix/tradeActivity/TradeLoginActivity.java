@@ -122,7 +122,7 @@ public class TradeLoginActivity extends TradeGTActivity implements
 		tradeOper = AppInfo.tradeOper;
 
 
-		TradeRecord.getInstance().getRecord(8);
+		TradeRecord.getInstance().getRecord(TradeRecord.RECORD_LOGIN_TYPE);
 		checkCodeFlag = true;
 		isShow = true;
 		setContentView(R.layout.trade_login_layout);
@@ -148,27 +148,26 @@ public class TradeLoginActivity extends TradeGTActivity implements
 			reinitControlHandler.sendMessage(ms);
 		}
 		
-		// Values missing from the intent fall back to the saved records, by index: 1 account type,
-		// 3 firm name, 5 business tag, 6 branch name, 7 branch id, 2 save-account flag.
+		// Values missing from the intent fall back to the saved records.
 		if(curUserType == null || curUserType.trim().length() < 1)
 		{
-			curUserType = TradeRecord.getInstance().getRecord(1);
+			curUserType = TradeRecord.getInstance().getRecord(TradeRecord.RECORD_TYPE_USERTYPE);
 		}
 		if(secomName == null || secomName.trim().length() < 1)
 		{
-			secomName = TradeRecord.getInstance().getRecord(3);
+			secomName = TradeRecord.getInstance().getRecord(TradeRecord.RECORD_TYPE_BROKERNAME);
 		}
 		if(businesstag == null || businesstag.trim().length() < 1)
 		{
-			businesstag = TradeRecord.getInstance().getRecord(5);
+			businesstag = TradeRecord.getInstance().getRecord(TradeRecord.RECORD_TYPE_SELECTDEPARTMENTFLAG);
 		}
 		if(departmentName == null || departmentName.trim().length() < 1)
 		{
-			departmentName = TradeRecord.getInstance().getRecord(6);
+			departmentName = TradeRecord.getInstance().getRecord(TradeRecord.RECORD_TYPE_DEPARTMENTNAME);
 		}
 		if(departmentId == null || departmentId.trim().length() < 1)
 		{
-			departmentId = TradeRecord.getInstance().getRecord(7);
+			departmentId = TradeRecord.getInstance().getRecord(TradeRecord.RECORD_TYPE_DEPARTMENTCODE);
 			if(departmentId == null || departmentId.trim().length() < 1)
 			{
 				// "000000" marks "no branch chosen". onClick rejects it when businesstag is "1".
@@ -177,7 +176,7 @@ public class TradeLoginActivity extends TradeGTActivity implements
 		}
 		if(savaAcc == null || savaAcc.trim().length() < 1)
 		{		
-			savaAcc = TradeRecord.getInstance().getRecord(2);
+			savaAcc = TradeRecord.getInstance().getRecord(TradeRecord.RECORD_TYPE_SAVEFLAG);
 			if(savaAcc == null || savaAcc.trim().length() < 1)
 			{
 				savaAcc = "false";
@@ -234,7 +233,7 @@ public class TradeLoginActivity extends TradeGTActivity implements
 		boolean saveFlag = Boolean.parseBoolean(savaAcc);
 		saveAccFlag.setChecked(saveFlag);
 		if (saveFlag)
-			accET.setText(TradeRecord.getInstance().getRecord(0));
+			accET.setText(TradeRecord.getInstance().getRecord(TradeRecord.RECORD_TYPE_USERNAME));
 		
 		backLogo = (ImageView) findViewById(R.id.backLogo);
 		backLogo.setOnTouchListener(this);
@@ -646,21 +645,21 @@ public class TradeLoginActivity extends TradeGTActivity implements
 				TradeHomeActivity.userInfo = tradeResultBodyPackBase.m_sData;
 				TradeBuySellActivity.userInfo = TradeHomeActivity.userInfo;
 				AppInfo.hasLogin = true;
-				TradeRecord.getInstance().addRecord(1,
+				TradeRecord.getInstance().addRecord(TradeRecord.RECORD_TYPE_USERTYPE,
 						String.valueOf(userType[accType
 								.getSelectedItemPosition()]));
 				TradeRecord.getInstance().addRecord(
-						2,
+						TradeRecord.RECORD_TYPE_SAVEFLAG,
 						String.valueOf(saveAccFlag
 								.isChecked()));
-				// Record 0 (the account) is kept only while the save box is ticked. Otherwise it
+				// The saved account is kept only while the save box is ticked. Otherwise it
 				// is deleted.
 				if (saveAccFlag.isChecked())
 					TradeRecord.getInstance().addRecord(
-							0, userName);
+							TradeRecord.RECORD_TYPE_USERNAME, userName);
 				else
 					TradeRecord.getInstance().deleteRecord(
-							0);
+							TradeRecord.RECORD_TYPE_USERNAME);
 				TradeRecord.getInstance().finalized();
 
 				startTradeLockTimer();
