@@ -55,7 +55,7 @@ public class TradeLoginActivity extends TradeGTActivity implements
 	private ViewFlipper mViewFlipper;
 	private GridView mGridView;
 	private Spinner accType, spinnerLoginType;
-	public static TradeLoginActivity tradeLoginInstans = null;
+	public static TradeLoginActivity tradeLoginInstance = null;
 	private boolean isShow = true;
 	private CheckBox saveAccFlag;
 	private String[] menu_toolbar_name_array = { "主页", "自选","资讯","交易", "更多"};
@@ -126,7 +126,7 @@ public class TradeLoginActivity extends TradeGTActivity implements
 		checkCodeFlag = true;
 		isShow = true;
 		setContentView(R.layout.trade_login_layout);
-		tradeLoginInstans = this;
+		tradeLoginInstance = this;
 		// -1 means no target screen was passed, which after login leads to TradeHomeActivity.
 		tradeTypeIndex = -1;
 		Bundle bundle = getIntent().getExtras();
@@ -253,19 +253,19 @@ public class TradeLoginActivity extends TradeGTActivity implements
 		toolbarGrid.setAdapter(this.getMenuAdapter(menu_toolbar_name_array,
 				menu_toolbar_image_array));
 		toolbarGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				// Position 3 ("交易") does nothing, because this is already the trade screen.
 				// Positions 1 and 2 call the existing HomeViewActivity instance right after
 				// starting it.
-				if(arg2 == 0)
+				if(position == 0)
 				{
 					Intent intent = new Intent();   
 					intent.setClass(TradeLoginActivity.this, HomeViewActivity.class);
 					startActivity(intent);
 					finish();
 				}
-				else if(arg2 == 1)
+				else if(position == 1)
 				{
 					Intent intent = new Intent();   
 					intent.setClass(TradeLoginActivity.this, HomeViewActivity.class);
@@ -273,7 +273,7 @@ public class TradeLoginActivity extends TradeGTActivity implements
 					HomeViewActivity.HomeInstance.OnAction(null, 1, 2);
 					finish();
 				}
-				else if(arg2 == 2)
+				else if(position == 2)
 				{
 					Intent intent = new Intent();   
 					intent.setClass(TradeLoginActivity.this, HomeViewActivity.class);
@@ -281,7 +281,7 @@ public class TradeLoginActivity extends TradeGTActivity implements
 					HomeViewActivity.HomeInstance.OnAction(null, 1, 0);
 					finish();
 				}
-				if (arg2 == 4) {
+				if (position == 4) {
 					if (popup != null) {
 						if (popup.isShowing()) {
 							popup.dismiss();
@@ -333,7 +333,7 @@ public class TradeLoginActivity extends TradeGTActivity implements
 					}
 				}
 				@Override
-				public void onNothingSelected(AdapterView<?> arg0) {
+				public void onNothingSelected(AdapterView<?> parent) {
 				}
 			});
 			ArrayList<String> loginTypeInfo = new ArrayList<String>();
@@ -389,9 +389,9 @@ public class TradeLoginActivity extends TradeGTActivity implements
 		
 		mGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				if(arg2 == 0)
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				if(position == 0)
 				{
 					Intent intent = new Intent();   
 					intent.setClass(TradeLoginActivity.this, HomeViewActivity.class);
@@ -400,7 +400,7 @@ public class TradeLoginActivity extends TradeGTActivity implements
 					popup.dismiss();
 					finish();
 				}
-				if(arg2 == 1)
+				if(position == 1)
 				{
 					Intent intent = new Intent();   
 					intent.setClass(TradeLoginActivity.this, HomeViewActivity.class);
@@ -409,7 +409,7 @@ public class TradeLoginActivity extends TradeGTActivity implements
 					popup.dismiss();
 					finish();
 				}
-				if(arg2 == 2)
+				if(position == 2)
 				{
 					Intent intent = new Intent();   
 					intent.setClass(TradeLoginActivity.this, HomeViewActivity.class);
@@ -418,7 +418,7 @@ public class TradeLoginActivity extends TradeGTActivity implements
 					popup.dismiss();
 					finish();
 				}
-				if(arg2 == 3)
+				if(position == 3)
 				{
 					Intent intent = new Intent();   
 					intent.setClass(TradeLoginActivity.this, HomeViewActivity.class);
@@ -596,7 +596,7 @@ public class TradeLoginActivity extends TradeGTActivity implements
 		// 登录应答
 		case 4097:
 		case 4131:
-				if (!headCode.equals("0000")&&!headCode.equals("0000")) {
+				if (!headCode.equals("0000")) {
 					closeWait();
 					// Result 5015 ends the login silently, with no alert.
 					if (!headCode.equals("5015")) {
