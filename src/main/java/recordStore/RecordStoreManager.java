@@ -100,7 +100,7 @@ public class RecordStoreManager {
 					null);
 		} catch (Exception e) {
 			// column missing: add it and query again
-			dataBase.execSQL("ALTER TABLE " + TAB_NAME + " ADD " + tab + "");
+			dataBase.execSQL("ALTER TABLE " + TAB_NAME + " ADD " + tab);
 			cursor = dataBase.rawQuery("SELECT " + tab + " FROM " + TAB_NAME,
 					null);
 		}

@@ -172,13 +172,13 @@ public class TradeRecord {
 			String type = (String) recordInfo.elementAt(0);
 			String value = (String) recordInfo.elementAt(1);
 			if (type.equals(getTypeName(RECORD_TYPE_SERVERS))) {
-				Vector tempVector1 = StringTools.cutString(value, "|");
-				if (tempVector1 == null) {
+				Vector serverVector = StringTools.cutString(value, "|");
+				if (serverVector == null) {
 					continue;
 				}
-				String[] servers = new String[tempVector1.size()];
-				for (int j = 0; j < tempVector1.size(); j++) {
-					servers[j] = (String) tempVector1.elementAt(j);
+				String[] servers = new String[serverVector.size()];
+				for (int j = 0; j < serverVector.size(); j++) {
+					servers[j] = (String) serverVector.elementAt(j);
 				}
 				hashtable.put(type, servers);
 			} else {
